@@ -1,0 +1,223 @@
+package dip;
+
+/**
+ This class contains all informations about a single order.
+ */
+
+public class Order {
+    private String 		power;
+    private String 		type;
+    private String 		unit;
+    private String[] 	src;
+    /**
+     * Set only by the cross-reference constructor. print and prettyToString dereference it
+     * whenever type is "SUP".
+     */
+    private Order order; // cross-ref for complex orders like support
+    private String[]    destination;
+    private String      optional; // convoy route for CTO, convoyed army location for CVY
+    private String[]    result;
+
+    public Order (String owner, String order_type)
+    {
+        power	= owner;
+        type	= order_type;
+    }
+
+    public Order (String owner, String order_type, String unit_type, String[] source)
+    {
+        power	= owner;
+        type	= order_type;
+        unit	= unit_type;
+        src		= source;
+    }
+
+    public Order (String owner, String order_type, String unit_type, String[] source, String[] destina)
+    {
+        power 			= owner;
+        type			= order_type;
+        unit			= unit_type;
+        src				= source;
+        destination 	= destina;
+    }
+
+    public Order (Order cross_ref, String owner, String order_type, String unit_type, String[] source)
+    {
+        order	= cross_ref;
+        power	= owner;
+        type	= order_type;
+        unit	= unit_type;
+        src 	= source;
+    }
+
+    /**
+     * Leaves unit null. The CTO and CVY forms below write the unit type literally instead.
+     */
+    public Order (String owner, String order_type, String[] source, String[] destina, String opt) {
+        power 			= owner;
+        type			= order_type;
+        src				= source;
+        destination 	= destina;
+        optional		= opt;
+    }
+
+    /** setters / getters */
+    public void setType(String x) { type = x; }
+    public String getPower() {return power;}
+    public void setDestination(String[] x) {destination = x;}
+    public void setOptional(String x) {optional = x;}
+    public String getOptional() {return optional;}
+    public void setPublic(String[] x) {
+        result = x;
+    }
+    public String getType() {return type;}
+    public String[] getDestination() {return destination;}
+    public String getShortDestination() {
+        return destination[0];
+    }
+    public String getShortLocation() { return src[0]; }
+    public String[] getResult() {return result;}
+
+    /**
+     * Any call ends the program, including implicit string concatenation. Use prettyToString or
+     * print instead.
+     */
+    public String toString() {
+        System.out.println("[Order.toString()] default toString called instead of prettyToString()");
+        System.out.println("[Order.toString()] "+power+" "+unit+" "+src[0]+" "+type);
+        System.exit(1);
+        return null;
+    }
+
+    public String print() {
+        StringBuffer sb = new StringBuffer();
+        sb.append("Order for "+power+" "+unit+" in "+src[0]+": \n");
+        sb.append("  type: "+type+"\n");
+        if (type.equals("SUP")) {
+            sb.append("[ "+order.print());
+            sb.append(" ]");
+        }
+        // Every order type needs a non-null destination here.
+        sb.append("  dest: "+destination[0]);
+        return sb.toString();
+    }
+
+    /**
+     * Returns the order as a token array. An unrecognised type returns the one-element default
+     * array.
+     */
+    public String[] prettyToString() {
+        String[] err = new String[1]; err[0]="";
+        if (type.equals("HLD") || type.equals("DSB") || type.equals("BLD") || type.equals("REM")) {
+            // "( BER ARM )"
+            if (src.length != 1 && src[1] != null && !src[1].equals("")) {
+                err = new String[]{"(", "(", power, unit, "(", src[0], src[1], ")", ")", type, ")"};
+            } else {
+                err = new String[]{"(", "(", power, unit, src[0], ")", type, ")"};
+            }
+        } else if (type.equals("MTO") || type.equals("RTO")) {
+            // "(PRU ARM MTO TUS)"
+            if (src.length != 1 && src[1] != null && !src[1].equals("")) {
+                // The same rule applies to the destination, so four combinations of the two are
+                // possible.
+                if (destination.length != 1 && destination[1] != null && !destination[1].equals("")) {
+                    // send F (spa sc) to (spa sc)
+                    err = new String[]{"(", "(", power, unit, "(", src[0], src[1], ")", ")", type,
+                    "(", destination[0], destination[1], ")", ")"};
+                } else {
+                    // ( ( TUR F BLA ) RTO ( RUM )) ?
+                    err = new String[]{"(", "(", power, unit, "(", src[0], src[1], ")", ")", type, destination[0], ")"};
+                }
+            } else {
+                if (destination.length != 1 && destination[1] != null && !destination[1].equals("")) {
+                    // F BLA ... F (rum sc)
+                    err = new String[]{"(", "(", power, unit, src[0], ")", type, "(", destination[0], destination[1], ")", ")"};
+                } else {
+                    // F BLA ... RUM
+                    err = new String[]{"(", "(", power, unit, src[0], ")", type, destination[0], ")"};
+                }
+            }
+        } else if (type.equals("WVE")) {
+            // "((USA) WVE )
+            err = new String[]{"(", power, type, ")"};
+        } else if (type.equals("CTO")) {
+            // "   ((( RUS F Bul ) CTO ( Pie VIA ( Bla Con Gre )))))) "
+            err = new String[]{"(", "(", power, "AMY", src[0], ")", type, destination[0], "VIA", "(", optional, ")", ")"};
+        } else if (type.equals("CVY")) {
+            // ( ( TUR F AEG    ) CVY (     TUR A  Smy     ) CTO  Gre ) )
+            err = new String[]{"(", "(", power, "FLT", src[0], ")", type, "(", power, "AMY", optional, ")", "CTO", destination[0], ")"};
+        } else if (type.equals("SUP")) {
+            // "(GER ARM SUP PRU)
+            String[] temp=null;
+            if (src.length != 1 && src[1] != null && !src[1].equals("")) {
+                temp = new String[] {"(", "(", power, unit, "(", src[0], src[1], ")", ")", type };
+            } else {
+                temp = new String[] {"(", "(", power, unit, src[0], ")", type };
+            }
+            String[] suborder;
+            boolean via_convoy = false;
+            // The supported order is rendered and trimmed, then reshaped to fit after the SUP
+            // token.
+            TokenMessage suborder_details = new TokenMessage(order.prettyToString());
+            suborder_details.trim();
+            System.out.println("Building SUP order for "+src[0]+" supporting: ["+order.getShortLocation()+" doing a "+order.getType()+"]");
+            if (order.getType().equals("HLD")) {
+                // keep only the unit details of the supported order
+                suborder_details = suborder_details.getMessagePartAsTokenMessage(0);
+                // For a supported hold, only the unit part is kept and its last token is dropped.
+                suborder_details.removeLastString();
+            } else if (order.getType().equals("MTO")) {
+                // drop the coast bracket around the destination, keeping the province only
+                if (suborder_details.getStringAt(suborder_details.getLength()-1).equals(")")) {
+                    // Keeps the first n-4 tokens and appends the token at n-3, the province. For
+                    // example, ten tokens ending in ( SPA SCS ) become seven ending in SPA.
+                    String[] temp2 = new String[suborder_details.getLength()-3];
+                    String sx = suborder_details.getStringAt(suborder_details.getLength()-3);
+                    for (int i=0; i < temp2.length-1; i++) {
+                        temp2[i] = suborder_details.getStringAt(i);
+                    }
+                    temp2[temp2.length-1] = sx;
+                    suborder_details = new TokenMessage(temp2);
+                }
+            } else if (order.getType().equals("CTO")) {
+                // ( ( ENG   F                 MAO ) CTO SPA VIA ( LYO WES POR ) )
+                // supported as a plain army move to the convoy destination
+                suborder = new String[temp.length+8];
+                int i=0;
+                for (i=0; i < temp.length; i++) {
+                    suborder[i] = temp[i];
+                }
+                suborder[i++] = "(";
+                suborder[i++] = order.getPower(); // ENG unit
+                suborder[i++] = "AMY";
+                suborder[i++] = order.getShortLocation(); // in MAO province
+                suborder[i++] = ")"; // closing first (unit loc) bit
+                suborder[i++] = "MTO"; // destination
+                suborder[i++] = order.getShortDestination(); // spa/sc
+                suborder[i++] = ")"; // end of MTO order
+                err = suborder;
+                via_convoy = true;
+            }
+            // The supporting unit's tokens, then the supported order, then one closing bracket:
+            // temp.length + prev.length + 1 tokens.
+            if (!via_convoy) {
+                String[] prev = suborder_details.getMessage();
+                err = new String[temp.length+1+prev.length];
+                for (int j=0; j< err.length; j++) {
+                    if (j<(temp.length)) {
+                        err[j]=temp[j];
+                    } else if (j==err.length-1) {
+                        err[j]=")";
+                    } else {
+                        err[j]=prev[j-temp.length];
+                    }
+                }
+            }
+            // for now, ( ( GER ARM SUP PRU ) )
+        } else {
+            // Logged only. The default array is returned.
+            System.out.println("Order.toString() for invalid type: "+type);
+        }
+        return err;
+    }
+}

@@ -1,0 +1,7 @@
+package dip;
+
+/**
+ * Empty class with no fields or methods.
+ */
+public class StrategicModule {
+}
