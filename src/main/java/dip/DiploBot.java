@@ -256,6 +256,7 @@ public class DiploBot implements MessageListener
     m1.trim(false);
     TokenMessage m2 = message.getMessagePartAsTokenMessage(1);
     m2.trim(false);
+    String note = m2.getStringAt(0);
 
     boolean should_send_ord = false;
     boolean wve = false;
@@ -288,25 +289,25 @@ public class DiploBot implements MessageListener
     if( !m2.getStringAt(0).equals( "MBV" ) ) {
       // For these notes a replacement order is built for the same unit, and the whole SUB is
       // resent below.
-      if(    m2.equals( "FAR" ) || m2.equals( "NSP" ) || m2.equals( "NSU" )
-          || m2.equals( "NAS" ) || m2.equals( "NSF" ) || m2.equals( "NSA" ) ) {
+      if(    note.equals( "FAR" ) || note.equals( "NSP" ) || note.equals( "NSU" )
+          || note.equals( "NAS" ) || note.equals( "NSF" ) || note.equals( "NSA" ) ) {
         should_send_ord = true;
         order = new Order( pow, "HLD", type, loc );
         System.out.println( " forcing HLD" );
-      } else if( m2.equals( "NVR" ) ) {
+      } else if( note.equals( "NVR" ) ) {
         should_send_ord = true;
 
         order = new Order( pow, "DSB", type, loc );
         System.out.println( " forcing DSB" );
-      } else if(    m2.equals( "YSC" ) || m2.equals( "ESC" ) || m2.equals( "HSC" )
-                 || m2.equals( "NSC" ) || m2.equals( "CST" ) ) {
+      } else if(    note.equals( "YSC" ) || note.equals( "ESC" ) || note.equals( "HSC" )
+                 || note.equals( "NSC" ) || note.equals( "CST" ) ) {
         should_send_ord = true;
 
         order = new Order( pow, "WVE" );
         System.out.println( " forcing WVE" );
-      } else if( m2.equals( "NYU" ) || m2.equals( "NRS" ) ) {
+      } else if( note.equals( "NYU" ) || note.equals( "NRS" ) ) {
         System.out.println( " unowned unit OR wrong season" );
-      } else if( m2.equals( "NRN" ) || m2.equals( "NMB" ) || m2.equals( "NMR" ) ) {
+      } else if( note.equals( "NRN" ) || note.equals( "NMB" ) || note.equals( "NMR" ) ) {
         System.out.println( " order not needed" );
       }
     } else {
@@ -340,7 +341,11 @@ public class DiploBot implements MessageListener
     }
 
     if( should_send_ord ) {
-      map.getPower(pow).getUnit(loc[0]).setOrder( order );
+      // A build has no unit: its order lives on the province, where send_orders_to_server reads it.
+      if( token.equals( "BLD" ) )
+        map.getProvince(loc[0]).setOrder( order );
+      else
+        map.getPower(pow).getUnit(loc[0]).setOrder( order );
       send_orders_to_server();
     }
   }

@@ -193,7 +193,7 @@ public class TacticalTarget {
         {
     		System.out.println("Route selected for "+unit.getType()+" in "+unit.getShortLocation()+": "+temp);
 			order = new Order(this.power, "MTO", unit.getType(), unit.getLocation(), tStep1.getDest());
-			temp.setType("CTO");
+			temp.setType("MTO");
 		}
         this.routesManager.addSelected(temp);
 
