@@ -17,7 +17,8 @@ public class ServerTest
     assertTrue( g.server, g.server.contains( "IM: version 1, magic DA10" ) );
     assertEquals( "NME ( 'DiploBot' ) ( 'v1.1' )", g.received( "" ).elementAt( 0 ) );
     assertTrue( g.bot, g.bot.contains( "Message received: MAP ('MINI')" ) );
-    // the province tokens the RM named come back as names, a negative integer as its decimal
+    // the power and province tokens that the RM named decode to their names, and encode back
+    assertTrue( g.bot, g.bot.contains( "Message received: MDF (NOR SOU) (((NOR NCA NCI)" ) );
     assertEquals( "YES ( MAP ( 'MINI' ) )", g.received( "YES" ).elementAt( 0 ) );
     assertTrue( g.bot, g.bot.contains( "We are playing NOR with passcode -5" ) );
   }
