@@ -158,7 +158,7 @@ public class DiploBot implements MessageListener
       }
       if( mapfile != null && mapfile.exists() ) {
         System.out.println("Loading local: " + mapfile.getAbsolutePath());
-        load_mdf();
+        if( !load_mdf() ) serv.send( new String[] { "MDF" } );
       } else {
         System.out.println( "Requesting map definition from server." );
         serv.send( new String[] { "MDF" } );
@@ -212,6 +212,7 @@ public class DiploBot implements MessageListener
       }
       process_mdf( message );
     } catch ( IOException e ) {
+      success = false;
       System.out.println( "Exception while reading "
 			  + mapfile.getAbsolutePath()
 			  + ": " + e.toString() );
@@ -699,7 +700,7 @@ public class DiploBot implements MessageListener
         type = "FLT";
       }
       nb--;
-      if( h.isMultiCoasts() == true ) {
+      if( h.isMultiCoasts() == true && type.equals( "FLT" ) ) {
         String crd = (String)h.getCoasts().elementAt(0);
         loc = new String[] { h.getName(), crd };
       }

@@ -70,6 +70,7 @@ public class Map {
                     if (!u.getOwner().equals(owner)) {
                         if (n.unitCanMoveTo(u, p.getName())) {
                             p.addThreat(u);
+                            nb_threats++;
                         }
                     }
                     // Units of the owner that can reach p are recorded as supports instead.

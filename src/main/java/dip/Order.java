@@ -97,8 +97,8 @@ public class Order {
             sb.append("[ "+order.print());
             sb.append(" ]");
         }
-        // Every order type needs a non-null destination here.
-        sb.append("  dest: "+destination[0]);
+        // Holds, builds, disbands and supports have no destination.
+        if (destination != null) sb.append("  dest: "+destination[0]);
         return sb.toString();
     }
 

@@ -399,7 +399,7 @@ public class Province
 
 	public void add_adj(String type,String location,String uind)
 	{
-		add_adj(type,"",location,uind);
+		add_adj(type,null,location,uind);
 	}
 
 	/**

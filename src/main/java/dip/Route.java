@@ -381,7 +381,7 @@ public class Route
 			}
 			else
 			{
-				if (p.getOwner().equals(unit.getOwner())) 
+				if (p.isSC())
 				{
 					if (p.getOwner().equals(unit.getOwner())) t.setWeight(50);
 					else t.setWeight(100);

@@ -369,11 +369,10 @@ public class RoutesManager {
             Target t = r.getStepAt(whichOriginal);
 			Province nextProvince = map.getProvince(r.getStepAt(1).getName());
 			// a convoyed army acts one step further
-			if (r.getUnit().getType().equals("AMY") && nextProvince.isSea() && !map.getProvince(r.getStepAt(1).getName()).equals(u.getShortLocation()))
+			if (r.getUnit().getType().equals("AMY") && nextProvince.isSea() && !nextProvince.getName().equals(u.getShortLocation()))
 			{
 				Target difTarget = r.getStepAt(whichOriginal+1);
 				t = difTarget;
-				v.addElement(r);
 			}
 			
             if (canHelpAt(u, t, whichOriginal)) {

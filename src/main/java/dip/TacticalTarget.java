@@ -193,6 +193,9 @@ public class TacticalTarget {
         {
     		System.out.println("Route selected for "+unit.getType()+" in "+unit.getShortLocation()+": "+temp);
 			order = new Order(this.power, "MTO", unit.getType(), unit.getLocation(), tStep1.getDest());
+			// other units' routes into the same province would only bounce; retreat routes have no step 2
+			this.routesManager.removeRoutesWhereAt(unit, tStep1.getName(), 1);
+			if (!retreat) this.routesManager.removeRoutesWhereAt(unit, tStep1.getName(), 2);
 			temp.setType("MTO");
 		}
         this.routesManager.addSelected(temp);

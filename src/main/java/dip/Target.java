@@ -117,7 +117,7 @@ public class Target implements Cloneable {
     *  If a different type was already set, it becomes "" (any or none).
     * */
   public void setTypeOfUnit(String type_of_unit) {
-    if (this.type_of_unit != null && !this.type_of_unit.equals(type_of_unit)) {
+    if (this.type_of_unit != null && !this.type_of_unit.equals("") && !this.type_of_unit.equals(type_of_unit)) {
       this.type_of_unit = "";
     }
     else

@@ -150,7 +150,7 @@ public class TokenMessage {
 			sb.append(m_parts_count+" parts. Message length: "+m_message.length+".\n");
 			for(int i=0;i<m_message.length;i++)
 			{
-				if(m_parts_start[current_part] == i) sb.append(" [ " + m_message[i] + " ]\n");
+				if(m_parts_start[current_part] == i) { sb.append(" [ " + m_message[i] + " ]\n"); current_part++; }
 				else sb.append(" " + m_message[i] + " \n");
 			}
 			return sb.toString();
@@ -240,7 +240,7 @@ public class TokenMessage {
 				else
 				{
 					System.out.println("Missing first ( in DMF/provinces ["+m_message[0]+"]");
-					error=-1;
+					error=0;
 				}
 				if(m_message[m_message.length-1].equals(")"))
 				{
@@ -249,7 +249,7 @@ public class TokenMessage {
 				else
 				{
 					System.out.println("Missing last ( in DMF/provinces ["+m_message[m_message.length-1]+"]");
-					error=-1;
+					error=m_message.length-1;
 				}
 				if(error == ADJUDICATOR_NO_ERROR) set_message(m_message);
 				return error;

@@ -49,7 +49,7 @@ public class Unit {
 			public String getCoast()
 			{
 				String coast = null;
-				if(type.equals("FLT") && location != null) if(location[1] != null) { coast=location[1]; }
+				if("FLT".equals(type) && location != null) if(location[1] != null) { coast=location[1]; }
 				return coast;
 			}
 

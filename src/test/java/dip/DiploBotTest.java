@@ -39,12 +39,23 @@ public class DiploBotTest
   @Test
   public void movementOrdersEachUnitOnceAndMovesToANeighbour() throws Exception
   {
-    Vector orders = Game.play( start( "NOR", SCO ) + SPRING + "< SUB" ).orders( 0 );
+    Game g = Game.play( start( "NOR", SCO ) + SPRING + "< SUB\n"
+      + "> NOW ( SPR 1901 ) ( NOR FLT SSE ) ( NOR FLT WSE ) ( NOR AMY NPT ) ( NOR AMY NCI ) ( SOU AMY ISL )\n< SUB" );
+    Vector orders = g.orders( 0 );
 
     assertEquals( orders.toString(), 2, orders.size() );
     String fleet = (String) orders.elementAt( 0 ), army = (String) orders.elementAt( 1 );
     assertTrue( fleet, fleet.matches( "\\( NOR FLT NCA \\) (HLD|SUP .*|MTO (NSE|NPT|\\( BIC NCS \\)))" ) );
     assertTrue( army, army.matches( "\\( NOR AMY NCI \\) (HLD|SUP .*|MTO (NCA|HIL|WOD|BIC))" ) );
+
+    // two of our units never move into one province, where they would only bounce
+    Vector crowded = g.orders( 1 ), into = new Vector();
+    for( int i = 0; i < crowded.size(); i++ ) {
+      String o = (String) crowded.elementAt( i );
+      if( !o.matches( "\\( NOR \\w+ \\w+ \\) MTO \\w+" ) ) continue;
+      assertFalse( crowded.toString(), into.contains( o.substring( o.length() - 3 ) ) );
+      into.addElement( o.substring( o.length() - 3 ) );
+    }
   }
 
   @Test
@@ -101,6 +112,13 @@ public class DiploBotTest
     }
     assertEquals( 2, g.received( "SUB" ).size() );
     assertEquals( 2, g.received( "YES" ).size() );
+
+    // the centre an enemy threatens is built first, and an army gets no coast
+    String bicHome = Game.mdf().replace( "( NOR NCA NCI )", "( NOR NCA NCI BIC )" ).replace( " NPT BIC HIL ", " NPT HIL " );
+    g = Game.play( bicHome + "\n" + start( "NOR", "( NOR NCA NCI BIC ) ( SOU SCA SCI ) ( UNO ISL )" )
+      + "> NOW ( WIN 1901 ) ( NOR AMY ISL ) ( SOU FLT NSE )\n< SUB", Files.createTempDirectory( "bot" ).toFile() );
+    builds = g.orders( 0 ).toString();
+    assertTrue( builds, builds.matches( "\\[\\( NOR (AMY|FLT) NCA \\) BLD, \\( NOR AMY BIC \\) BLD\\]" ) );
   }
 
   @Test

@@ -12,7 +12,7 @@ public class ServerTest
   @Test
   public void botSendsImAndItsNameThenGetsMessagesInTextForm() throws Exception
   {
-    Game g = Game.play( "> MAP ( 'MINI' )\n< YES\n> HLO ( NOR ) ( -5 ) ( ( LVL 0 ) )" );
+    Game g = Game.play( "< NME\n> MAP ( 'MINI' )\n< YES\n> HLO ( NOR ) ( -5 ) ( ( LVL 0 ) )" );
 
     assertTrue( g.server, g.server.contains( "IM: version 1, magic DA10" ) );
     assertEquals( "NME ( 'DiploBot' ) ( 'v1.1' )", g.received( "" ).elementAt( 0 ) );
