@@ -685,10 +685,6 @@ public class DiploBot implements MessageListener
 
       float na = amy_adjs.size();
       float nf = flt_adjs.size();
-      Enumeration enu2 = flt_adjs.elements();
-      while( enu2.hasMoreElements() ) {
-        String[] val = (String[])enu2.nextElement();
-      }
       System.out.println();
       // This is the share of army neighbours. With 3 army and 1 sea adjacency it is 0.75, so a
       // coastal centre becomes a fleet with chance 0.25. With no neighbours at all, 0/0 is NaN,

@@ -58,7 +58,6 @@ public class Map {
             // is the neighbouring province name.
             Vector adjs = p.getAllAdjs("AMY", null);
             Enumeration others = adjs.elements();
-            int el = 0;
             while (others.hasMoreElements()) {
                 // Every adjacent name must be a key in provinces, or the getUnit call that follows
                 // throws a NullPointerException.
@@ -163,7 +162,6 @@ public class Map {
 
     /** initialization methods at start of game */
     public void set_map(TokenMessage mdf_mess) {
-        Vector adjancencies = new Vector();
         // Only an MDF with exactly three parts is read. Powers must come first, because
         // update_ownership calls getPower(owner).addHome while homes are set. Provinces must come
         // before adjacencies, so that create_adjacencies reuses them rather than creating new
@@ -216,7 +214,7 @@ public class Map {
         // Any earlier province table is discarded, so each set_map starts from scratch.
         provinces = new Hashtable();
         TokenMessage scs = tm.getMessagePartAsTokenMessage(0);
-        int err = scs.trim();
+        scs.trim();
         // Supply centres must be built first. build_nscs ends the program if one of its names is
         // already in the table, so the two lists must not share names.
         build_scs( scs );
@@ -231,7 +229,7 @@ public class Map {
     }
 
     private void build_nscs(TokenMessage nsc_info) {
-        int err = nsc_info.trim();
+        nsc_info.trim();
         Province temp;
         if (provinces == null) provinces = new Hashtable();
         String[] nscs = nsc_info.getMessage();
@@ -256,11 +254,11 @@ public class Map {
         for (int i=0; i < power_info.length; i++) {
             // Tokens of two characters or fewer are skipped. Only longer ones become powers.
             if (power_info[i].length()>2) {
-                powers.put(power_info[i], (Power)(new Power(power_info[i])));
+                powers.put(power_info[i], new Power(power_info[i]));
             }
         }
         // Added after the loop, so ownership entries with owner "UNO" always find a Power.
-        powers.put("UNO", (Power)(new Power("UNO")));
+        powers.put("UNO", new Power("UNO"));
     }
 
     public void update_ownership(TokenMessage info) {
@@ -272,7 +270,7 @@ public class Map {
      */
     public void update_ownership(TokenMessage info, boolean new_test) {
         if (new_test) {
-            int res = info.trim();
+            info.trim();
         }
         if (provinces == null) {
             provinces = new Hashtable();
@@ -285,7 +283,7 @@ public class Map {
             // ok, get all token messages in turn and run them through ourselves
             for (int i=0; i < info.getMessagePartsCount(); i++) {
                 TokenMessage temp = info.getMessagePartAsTokenMessage(i);
-                int x = temp.trim();
+                temp.trim();
                 update_ownership(temp, new_test);
             }
         } else {
@@ -327,22 +325,20 @@ public class Map {
     // ( RUS ( WMS ) MRT )
     // can be 3 elements long if coast is involved as well
     public void update_units(TokenMessage info) {
-        int err = info.trim();
+        info.trim();
         String[] units = info.getMessage();
         String owner = units[0];
         String type = units[1];
         // The location may have a second element for the coast.
         String[] loc = info.readLocationAt(2);
-        Object mTest = (Object)null;
         boolean is_disband = false;
         boolean is_retreat = false;
-        Object rTest = null;
         // Retreat data is read only for our own power. Dislodged units of other powers fall
         // through to the normal placement below.
         if (info.contains("MRT") && owner.equals(our_power)) {
             // The retreat options are the message part straight after the MRT token.
             TokenMessage retreat_locs = info.getMessagePartAsTokenMessage( info.indexOfMessagePart( info.indexOf("MRT")+1 ));
-            err = retreat_locs.trim();
+            retreat_locs.trim();
             // An empty option list means the unit has nowhere to go and must disband.
             if (retreat_locs.getLength() == 0) {
                 Unit temp = new Unit(type, owner);

@@ -75,16 +75,6 @@ public class Power {
     public void addUnit(Unit u) {
         if (units == null) units = new Vector();
         units.add(u);
-        String[] loc = null;
-        // Dislodged units are read by previous location, since Map sets only that for them. loc[0]
-        // must not be null.
-        if (u.mustDisband() || u.mustRetreat()) {
-            loc = u.getPreviousLocation();
-        } else {
-            loc = u.getLocation();
-        }
-        StringBuffer offsdfs = new StringBuffer( loc[0] );
-        if (loc.length==2 && loc[1] != null) offsdfs.append(" "+loc[1]);
     }
 
     public Vector getUnits() {return units;}

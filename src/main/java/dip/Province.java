@@ -344,8 +344,7 @@ public class Province
 
 	public boolean unitCanMoveTo(String where)
 	{
-		Unit aunit = getUnit();
-		return unitCanMoveTo(aunit,where);
+		return unitCanMoveTo(getUnit(),where);
 	}
 
 	/**

@@ -314,9 +314,6 @@ public class Route
 		Enumeration enm = getSteps().elements();
 		weight = 0;
 		int distance = 0;
-		
-		Province p = map.getProvince(((Target) getStepAt(0)).getName());
-		Unit unit = p.getUnit();
 		while (enm.hasMoreElements())
 		{
 			distance++;
@@ -367,11 +364,8 @@ public class Route
 	// Weights the first move step when it is empty but threatened
 	public void addThreatenSCs(Map map)
 	{
-		boolean added = false;
 		Target t = getStepAt(1);
-		Province p = null;
-
-		p = map.getProvince(t.getName());
+		Province p = map.getProvince(t.getName());
 		if ((p.getUnit() == null) && (p.getThreats() > 0))
 		{
 			if (p.getHome().equals(unit.getOwner()))

@@ -50,11 +50,8 @@ public class RoutesManager {
 		// rv is a separate vector built by getRoutesFor, so removing from routes here does not
 		// disturb this enumeration.
 		Enumeration e9 = rv.elements();
-		int ii = rv.size();
-		int ind = 0;
 		while (e9.hasMoreElements()) {
 			Route r = (Route) e9.nextElement();
-			ind++;
 			Target t0 = r.getStepAt(0);
 			Target t1 = r.getStepAt(1);
 			Target t2 = r.getStepAt(2);
@@ -371,8 +368,7 @@ public class RoutesManager {
 			// a convoyed army acts one step further
 			if (r.getUnit().getType().equals("AMY") && nextProvince.isSea() && !nextProvince.getName().equals(u.getShortLocation()))
 			{
-				Target difTarget = r.getStepAt(whichOriginal+1);
-				t = difTarget;
+				t = r.getStepAt(whichOriginal+1);
 			}
 			
             if (canHelpAt(u, t, whichOriginal)) {

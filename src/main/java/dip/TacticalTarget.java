@@ -87,7 +87,6 @@ public class TacticalTarget {
     public Order getHighestMoveFor(Unit unit, boolean retreat) {
 		Order order = null;
 		Enumeration e = routesManager.getRoutesFor(unit.getShortLocation()).elements();
-		Route temp2 = null;
 		// Starting at 0 means routes with negative weight are never picked. If every route of the
 		// unit is negative, the unit holds.
 		float weight = 0;
@@ -138,7 +137,7 @@ public class TacticalTarget {
 		}
 		
 		// pick one of the tied best routes at random
-		temp = (Route) routesFoundList.elementAt( (int) (Math.random()*(double) routesFoundList.size()) );
+		temp = (Route) routesFoundList.elementAt( (int) (Math.random()*routesFoundList.size()) );
 		
 		Target tStep1 = temp.getStepAt(1);
         Target tStep2 = null;
@@ -146,7 +145,7 @@ public class TacticalTarget {
         if (!retreat) 
         	tStep2 = temp.getStepAt(2);
 		
-        Province stateStep1Prov = (Province) map.getProvince(tStep1.getName());
+        Province stateStep1Prov = map.getProvince(tStep1.getName());
         
         // An army whose first step is a sea is convoyed. The process ends when two sea steps occur
         // or when the sea has no fleet of this power.
@@ -274,7 +273,7 @@ public class TacticalTarget {
 
 		for (int i = 0; i < originProvAdjs.size(); i++) {
 				String adjArr[] = (String[]) originProvAdjs.elementAt(i);
-				Province adjProv = (Province) this.map.getProvince(adjArr[0]);
+				Province adjProv = this.map.getProvince(adjArr[0]);
 				String hint_adjCoast = null;
 				// A coast hint is kept only for fleets entering a multi-coast province. An empty
 				// hint means none.
@@ -289,7 +288,6 @@ public class TacticalTarget {
 				
 				if (allAdjTargets != null && allAdjTargets.size() > 0) {
 						for (int m = 0; m < allAdjTargets.size(); m++) {
-								Object o = allAdjTargets.elementAt(m);
 								Target t2 = (Target) allAdjTargets.elementAt(m);
 								// Targets reached along several paths are returned once, as judged
 								// by Target.equals.
@@ -393,7 +391,7 @@ public class TacticalTarget {
 										// unthreatened supply centre receives both, 5 + 5 = 10.
 										Target tAtT = route.getStepAt(route.getTargetedStep());
 										
-										Province state = (Province) this.map.getProvince(tAtT.getName());
+										Province state = this.map.getProvince(tAtT.getName());
 										
 										if (state.getUnit() == null && state.isSC()) 
 											route.incWeight(EMPTY_TARGET_BONUS);
@@ -421,8 +419,6 @@ public class TacticalTarget {
 			{
 				Route route = (Route) e.nextElement();
 
-				int sz=0;
-				boolean det=false;
 				route.setRisk(0);
 				
 				// Risk, threats and supports of the route are copied from its targeted step.

@@ -98,9 +98,7 @@ public class TokenMessage {
 		}
 		public String [] getMessagePart(int part_number)
 		{
-			int current_part = 0;
 			int number_of_tokens = 0;
-			Vector current_message = new Vector();
 
 			// Part numbers at or past the count give null.
 			if(m_parts_count <= part_number) return null;

@@ -14,7 +14,7 @@ public class Unit {
 	private Random random;
     private int distance_to_hsc = 0;
     private int distance_to_sc = 0;
-    private float current_gregarity = (float)0.00;
+    private float current_gregarity = 0.0f;
     private boolean hasHLDAlready = false;
 
 			public Unit() { 
@@ -27,8 +27,8 @@ public class Unit {
 				must_retreat = false;
 				must_disband = false;
 				hasHLDAlready = false;
-				weight = (float)0.0;
-				value = (float)0.0;
+				weight = 0.0f;
+				value = 0.0f;
 				random = new Random();
 			}
 			
@@ -158,8 +158,7 @@ public class Unit {
 			public String getShortLocation() {
 				// returns the province of the unit
 				if(location == null) location = previous_location; // for retreat
-				String loc = location[0];
-				return loc;
+				return location[0];
 			}
 	
 }
