@@ -173,7 +173,7 @@ public class Map {
             TokenMessage tm = mdf_mess.getMessagePartAsTokenMessage(1);
             int err = tm.trim();
             // trim reports success as -1. Any other value is only logged, and parsing carries on.
-            if (err != -1) { System.out.println("[Map.set_map] error "+err+" trimming."); }
+            if (err != TokenMessage.ADJUDICATOR_NO_ERROR) { System.out.println("[Map.set_map] error "+err+" trimming."); }
             build_provinces( tm );
             // get adjacencies
             build_adjacencies( mdf_mess.getMessagePartAsTokenMessage( 2 ) );
@@ -184,7 +184,7 @@ public class Map {
 
     private void build_adjacencies(TokenMessage tm) {
         int err = tm.trim();
-        if (err != -1) { System.out.println("[Map.build_adjancencies] error "+err+" trimming."); }
+        if (err != TokenMessage.ADJUDICATOR_NO_ERROR) { System.out.println("[Map.build_adjancencies] error "+err+" trimming."); }
         for (int i=0; i < tm.getMessagePartsCount(); i++) {
             TokenMessage part = tm.getMessagePartAsTokenMessage(i);
             create_adjacencies(part);
@@ -194,7 +194,7 @@ public class Map {
 
     private void create_adjacencies(TokenMessage tm) {
         int err = tm.trim();
-        if (err != -1) { System.out.println("[Map.create_adjacencies] error at "+err+" trimming."); }
+        if (err != TokenMessage.ADJUDICATOR_NO_ERROR) { System.out.println("[Map.create_adjacencies] error at "+err+" trimming."); }
         String provname = tm.getStringAt(0);
         // ok, either province is already there from previous adjacency entries...
         Province newprov = (Province)provinces.get(provname);

@@ -282,8 +282,8 @@ public class Route
 				// when its own unit already stands there.
 				if (p.getOwner().equals(me) == false)
 				{
-					if (p.getHome().equals(me)) t.setWeight(200);
-					else t.setWeight(100);
+					if (p.getHome().equals(me)) t.setWeight(TacticalTarget.HSC_VALUE);
+					else t.setWeight(TacticalTarget.SC_VALUE);
 
 					if ((p.getUnit() != null) && (p.getUnit().getOwner().equals(me)))
 					{
@@ -296,8 +296,8 @@ public class Route
 					Unit unt = p.getUnit();
 					if ((unt != null) && (unt.getOwner().equals(me) == false))
 					{
-						if (p.getHome().equals(me)) t.setWeight(200);
-						else t.setWeight(100);
+						if (p.getHome().equals(me)) t.setWeight(TacticalTarget.HSC_VALUE);
+						else t.setWeight(TacticalTarget.SC_VALUE);
 					}
 				}
 				if (weight < t.getWeight()) weight = t.getWeight();
@@ -318,7 +318,7 @@ public class Route
 		{
 			distance++;
 			Target t = (Target) enm.nextElement();
-			t.setWeight(t.getWeight()/(distance*1.5f));
+			t.setWeight(t.getWeight()/(distance*TacticalTarget.DISTANCE_INCREMENT));
 			if (weight < t.getWeight()) weight = t.getWeight();
 		}
 	}
@@ -370,15 +370,15 @@ public class Route
 		{
 			if (p.getHome().equals(unit.getOwner()))
 			{
-				if (p.getOwner().equals(unit.getOwner())) t.setWeight(100);
-				else t.setWeight(200);
+				if (p.getOwner().equals(unit.getOwner())) t.setWeight(TacticalTarget.HSC_THREAT);
+				else t.setWeight(TacticalTarget.HSC_VALUE);
 			}
 			else
 			{
 				if (p.isSC())
 				{
-					if (p.getOwner().equals(unit.getOwner())) t.setWeight(50);
-					else t.setWeight(100);
+					if (p.getOwner().equals(unit.getOwner())) t.setWeight(TacticalTarget.SC_THREAT);
+					else t.setWeight(TacticalTarget.SC_VALUE);
 				}
 			}
 		}

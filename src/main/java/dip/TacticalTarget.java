@@ -398,7 +398,7 @@ public class TacticalTarget {
 
 										if (tAtT.getThreats() == 0 && state.isSC())
 										{
-											route.incWeight(EMPTY_TARGET_BONUS);
+											route.incWeight(NO_THREAT_BONUS);
 										}
 				}
 }

@@ -230,7 +230,7 @@ public class TokenMessage {
 		 */
 		public int trim() {
 				// removes ( ) in sent message if any.
-				int error = -1;
+				int error = ADJUDICATOR_NO_ERROR;
 				if(m_message[0].equals("("))
 				{
 					m_message[0] = " ";
