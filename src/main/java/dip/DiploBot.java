@@ -63,10 +63,10 @@ public class DiploBot implements MessageListener
     // Spaces separate tokens except after "(" and before ")", so YES,(,MAP,) prints "YES (MAP)".
     StringBuffer sb = new StringBuffer();
     for ( int i = 0; i < message.length; i++ ) {
-      String temp = message[i];
-      sb.append( temp );
+      String token = message[i];
+      sb.append( token );
       boolean lastPiece = ( i + 1 == message.length );
-      if( !temp.equals( "(" )
+      if( !token.equals( "(" )
          && ( lastPiece || !message[i+1].equals( ")" ) ) ) {
         if ( !lastPiece )
           sb.append( ' ' );
@@ -196,19 +196,19 @@ public class DiploBot implements MessageListener
     try {
       br = new BufferedReader(new FileReader(mapfile.getAbsolutePath()));
       String line = br.readLine();
-      Vector tmp = new Vector();
+      Vector lines = new Vector();
 
       while( line != null ) {
-        tmp.add( line );
+        lines.add( line );
         line = br.readLine();
       }
 
-      System.out.println( "  - read " + tmp.size()
+      System.out.println( "  - read " + lines.size()
 			  + " lines from MDF file." );
 
-      String[] message = new String[tmp.size()];
-      for( int i=0; i < tmp.size(); i++ ) {
-	message[i] = (String) tmp.elementAt(i);
+      String[] message = new String[lines.size()];
+      for( int i=0; i < lines.size(); i++ ) {
+	message[i] = (String) lines.elementAt(i);
       }
       process_mdf( message );
     } catch ( IOException e ) {
@@ -490,14 +490,14 @@ public class DiploBot implements MessageListener
         if( nb_armies >= map.getPower(power).getNbUnits( "AMY" ) ) {
           // start moving fleets
           while( enu_unit.hasMoreElements() ) {
-            Unit tempU = (Unit)enu_unit.nextElement();
+            Unit fleet = (Unit)enu_unit.nextElement();
             // An army after the army count was reached means the counts disagree, so the bot
             // exits.
-            if( tempU.getType().equals( "AMY" ) ) {
+            if( fleet.getType().equals( "AMY" ) ) {
               System.out.println("[DiploBot] We should be done with AMYs !!");
               System.exit( 1 );
             }
-            nf.add( tempU );
+            nf.add( fleet );
           } // end of moving fleets
           enu_unit = nf.elements();
         }
@@ -539,8 +539,8 @@ public class DiploBot implements MessageListener
         Enumeration ef = tacticalTarget.getRoutesManager().getSelectedRoutes().elements();
         while( ef.hasMoreElements() ) {
           Route rr = (Route)ef.nextElement();
-          Target rrst = rr.getStepAt( rr.getTargetedStep() );
-          if( map.getProvince(u.getShortLocation()).unitCanMoveTo(u,rrst.getName()) && rr.getType().equals( "MTO" ) ) {
+          Target target = rr.getStepAt( rr.getTargetedStep() );
+          if( map.getProvince(u.getShortLocation()).unitCanMoveTo(u,target.getName()) && rr.getType().equals( "MTO" ) ) {
             // if the province is reachable, don't hold and see if we can support somebody somewhere
             u.setOrder(
               new Order( rr.getUnit().getOrder(),
@@ -552,7 +552,7 @@ public class DiploBot implements MessageListener
             );
             System.out.println( " ******** Instead of holding, " + u.getShortLocation() +
                                 " will support " + rr.getUnit().getShortLocation() + " at " +
-                                rrst.getName() + "[" + rr.getTargetedStep() + "]"
+                                target.getName() + "[" + rr.getTargetedStep() + "]"
               );
           }
         }
@@ -582,8 +582,8 @@ public class DiploBot implements MessageListener
         u.setOrder( rr );
         ordersSet = true;
       } else if( u.mustDisband() ) {
-        String[] fm = u.getPreviousLocation();
-        u.setOrder( new Order(power,"DSB",u.getType(),fm) );
+        String[] previous = u.getPreviousLocation();
+        u.setOrder( new Order(power,"DSB",u.getType(),previous) );
         ordersSet = true;
       }
     }
@@ -676,8 +676,8 @@ public class DiploBot implements MessageListener
       Vector flt_adjs = h.flt_adjs();
       // Only sea adjacencies are kept. The i-- rechecks the element that shifted into slot i.
       for( int i = 0; i < flt_adjs.size(); i++ ) {
-        String[] tst = (String[]) flt_adjs.elementAt( i );
-        if( !map.getProvince(tst[0]).isSea() ) {
+        String[] adj = (String[]) flt_adjs.elementAt( i );
+        if( !map.getProvince(adj[0]).isSea() ) {
           flt_adjs.removeElementAt( i );
           i--;
         }
@@ -697,8 +697,8 @@ public class DiploBot implements MessageListener
       }
       nb--;
       if( h.isMultiCoasts() == true && type.equals( "FLT" ) ) {
-        String crd = (String)h.getCoasts().elementAt(0);
-        loc = new String[] { h.getName(), crd };
+        String coast = (String)h.getCoasts().elementAt(0);
+        loc = new String[] { h.getName(), coast };
       }
       // The build order is stored on the province, not on a unit; send_orders_to_server collects
       // it from our SCs.

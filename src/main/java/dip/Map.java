@@ -266,10 +266,10 @@ public class Map {
     }
 
     /**
-     * new_test is true only during map setup. It also trims the message and records home centres.
+     * set_homes is true only during map setup. It also trims the message and records home centres.
      */
-    public void update_ownership(TokenMessage info, boolean new_test) {
-        if (new_test) {
+    public void update_ownership(TokenMessage info, boolean set_homes) {
+        if (set_homes) {
             info.trim();
         }
         if (provinces == null) {
@@ -284,7 +284,7 @@ public class Map {
             for (int i=0; i < info.getMessagePartsCount(); i++) {
                 TokenMessage temp = info.getMessagePartAsTokenMessage(i);
                 temp.trim();
-                update_ownership(temp, new_test);
+                update_ownership(temp, set_homes);
             }
         } else {
             // Starts at 1 because index 0 is the owner.
@@ -295,7 +295,7 @@ public class Map {
                     temp = new Province(scs[i]);
                 }
                 temp.setOwner(owner);
-                if (new_test) {
+                if (set_homes) {
                     temp.setHome(owner);
                     // The owner must already be in powers here, or this throws a
                     // NullPointerException.
@@ -305,16 +305,16 @@ public class Map {
                 if (!provinces.containsKey(temp.getName())) {
                       provinces.put(temp.getName(), temp);
                 }
-                Power powah = (Power)powers.get(owner);
+                Power owner_power = (Power)powers.get(owner);
                 // For an unknown owner the province still gets its owner and is stored. Only the
                 // supply-centre list is skipped.
-                if (powah == null) {
+                if (owner_power == null) {
                     System.out.println("Power ["+owner+"] not in powers ??");
                     continue;
                 }
                 // addSC does not check for duplicates, so repeated updates for one province add it
                 // again.
-                powah.addSC(temp);
+                owner_power.addSC(temp);
             }
         }
     }

@@ -32,13 +32,13 @@ public class Order {
         src		= source;
     }
 
-    public Order (String owner, String order_type, String unit_type, String[] source, String[] destina)
+    public Order (String owner, String order_type, String unit_type, String[] source, String[] dest)
     {
         power 			= owner;
         type			= order_type;
         unit			= unit_type;
         src				= source;
-        destination 	= destina;
+        destination 	= dest;
     }
 
     public Order (Order cross_ref, String owner, String order_type, String unit_type, String[] source)
@@ -53,11 +53,11 @@ public class Order {
     /**
      * Leaves unit null. The CTO and CVY forms below write the unit type literally instead.
      */
-    public Order (String owner, String order_type, String[] source, String[] destina, String opt) {
+    public Order (String owner, String order_type, String[] source, String[] dest, String opt) {
         power 			= owner;
         type			= order_type;
         src				= source;
-        destination 	= destina;
+        destination 	= dest;
         optional		= opt;
     }
 
@@ -67,7 +67,7 @@ public class Order {
     public void setDestination(String[] x) {destination = x;}
     public void setOptional(String x) {optional = x;}
     public String getOptional() {return optional;}
-    public void setPublic(String[] x) {
+    public void setResult(String[] x) {
         result = x;
     }
     public String getType() {return type;}
@@ -107,13 +107,13 @@ public class Order {
      * array.
      */
     public String[] prettyToString() {
-        String[] err = new String[1]; err[0]="";
+        String[] tokens = new String[1]; tokens[0]="";
         if (type.equals("HLD") || type.equals("DSB") || type.equals("BLD") || type.equals("REM")) {
             // "( BER ARM )"
             if (src.length != 1 && src[1] != null && !src[1].equals("")) {
-                err = new String[]{"(", "(", power, unit, "(", src[0], src[1], ")", ")", type, ")"};
+                tokens = new String[]{"(", "(", power, unit, "(", src[0], src[1], ")", ")", type, ")"};
             } else {
-                err = new String[]{"(", "(", power, unit, src[0], ")", type, ")"};
+                tokens = new String[]{"(", "(", power, unit, src[0], ")", type, ")"};
             }
         } else if (type.equals("MTO") || type.equals("RTO")) {
             // "(PRU ARM MTO TUS)"
@@ -122,37 +122,37 @@ public class Order {
                 // possible.
                 if (destination.length != 1 && destination[1] != null && !destination[1].equals("")) {
                     // send F (spa sc) to (spa sc)
-                    err = new String[]{"(", "(", power, unit, "(", src[0], src[1], ")", ")", type,
+                    tokens = new String[]{"(", "(", power, unit, "(", src[0], src[1], ")", ")", type,
                     "(", destination[0], destination[1], ")", ")"};
                 } else {
                     // ( ( TUR F BLA ) RTO ( RUM )) ?
-                    err = new String[]{"(", "(", power, unit, "(", src[0], src[1], ")", ")", type, destination[0], ")"};
+                    tokens = new String[]{"(", "(", power, unit, "(", src[0], src[1], ")", ")", type, destination[0], ")"};
                 }
             } else {
                 if (destination.length != 1 && destination[1] != null && !destination[1].equals("")) {
                     // F BLA ... F (rum sc)
-                    err = new String[]{"(", "(", power, unit, src[0], ")", type, "(", destination[0], destination[1], ")", ")"};
+                    tokens = new String[]{"(", "(", power, unit, src[0], ")", type, "(", destination[0], destination[1], ")", ")"};
                 } else {
                     // F BLA ... RUM
-                    err = new String[]{"(", "(", power, unit, src[0], ")", type, destination[0], ")"};
+                    tokens = new String[]{"(", "(", power, unit, src[0], ")", type, destination[0], ")"};
                 }
             }
         } else if (type.equals("WVE")) {
             // "((USA) WVE )
-            err = new String[]{"(", power, type, ")"};
+            tokens = new String[]{"(", power, type, ")"};
         } else if (type.equals("CTO")) {
             // "   ((( RUS F Bul ) CTO ( Pie VIA ( Bla Con Gre )))))) "
-            err = new String[]{"(", "(", power, "AMY", src[0], ")", type, destination[0], "VIA", "(", optional, ")", ")"};
+            tokens = new String[]{"(", "(", power, "AMY", src[0], ")", type, destination[0], "VIA", "(", optional, ")", ")"};
         } else if (type.equals("CVY")) {
             // ( ( TUR F AEG    ) CVY (     TUR A  Smy     ) CTO  Gre ) )
-            err = new String[]{"(", "(", power, "FLT", src[0], ")", type, "(", power, "AMY", optional, ")", "CTO", destination[0], ")"};
+            tokens = new String[]{"(", "(", power, "FLT", src[0], ")", type, "(", power, "AMY", optional, ")", "CTO", destination[0], ")"};
         } else if (type.equals("SUP")) {
             // "(GER ARM SUP PRU)
-            String[] temp=null;
+            String[] supporter=null;
             if (src.length != 1 && src[1] != null && !src[1].equals("")) {
-                temp = new String[] {"(", "(", power, unit, "(", src[0], src[1], ")", ")", type };
+                supporter = new String[] {"(", "(", power, unit, "(", src[0], src[1], ")", ")", type };
             } else {
-                temp = new String[] {"(", "(", power, unit, src[0], ")", type };
+                supporter = new String[] {"(", "(", power, unit, src[0], ")", type };
             }
             String[] suborder;
             boolean via_convoy = false;
@@ -171,21 +171,21 @@ public class Order {
                 if (suborder_details.getStringAt(suborder_details.getLength()-1).equals(")")) {
                     // Keeps the first n-4 tokens and appends the token at n-3, the province. For
                     // example, ten tokens ending in ( SPA SCS ) become seven ending in SPA.
-                    String[] temp2 = new String[suborder_details.getLength()-3];
-                    String sx = suborder_details.getStringAt(suborder_details.getLength()-3);
-                    for (int i=0; i < temp2.length-1; i++) {
-                        temp2[i] = suborder_details.getStringAt(i);
+                    String[] short_order = new String[suborder_details.getLength()-3];
+                    String province = suborder_details.getStringAt(suborder_details.getLength()-3);
+                    for (int i=0; i < short_order.length-1; i++) {
+                        short_order[i] = suborder_details.getStringAt(i);
                     }
-                    temp2[temp2.length-1] = sx;
-                    suborder_details = new TokenMessage(temp2);
+                    short_order[short_order.length-1] = province;
+                    suborder_details = new TokenMessage(short_order);
                 }
             } else if (order.getType().equals("CTO")) {
                 // ( ( ENG   F                 MAO ) CTO SPA VIA ( LYO WES POR ) )
                 // supported as a plain army move to the convoy destination
-                suborder = new String[temp.length+8];
+                suborder = new String[supporter.length+8];
                 int i=0;
-                for (i=0; i < temp.length; i++) {
-                    suborder[i] = temp[i];
+                for (i=0; i < supporter.length; i++) {
+                    suborder[i] = supporter[i];
                 }
                 suborder[i++] = "(";
                 suborder[i++] = order.getPower(); // ENG unit
@@ -195,21 +195,21 @@ public class Order {
                 suborder[i++] = "MTO"; // destination
                 suborder[i++] = order.getShortDestination(); // spa/sc
                 suborder[i++] = ")"; // end of MTO order
-                err = suborder;
+                tokens = suborder;
                 via_convoy = true;
             }
             // The supporting unit's tokens, then the supported order, then one closing bracket:
-            // temp.length + prev.length + 1 tokens.
+            // supporter.length + prev.length + 1 tokens.
             if (!via_convoy) {
                 String[] prev = suborder_details.getMessage();
-                err = new String[temp.length+1+prev.length];
-                for (int j=0; j< err.length; j++) {
-                    if (j<(temp.length)) {
-                        err[j]=temp[j];
-                    } else if (j==err.length-1) {
-                        err[j]=")";
+                tokens = new String[supporter.length+1+prev.length];
+                for (int j=0; j< tokens.length; j++) {
+                    if (j<(supporter.length)) {
+                        tokens[j]=supporter[j];
+                    } else if (j==tokens.length-1) {
+                        tokens[j]=")";
                     } else {
-                        err[j]=prev[j-temp.length];
+                        tokens[j]=prev[j-supporter.length];
                     }
                 }
             }
@@ -218,6 +218,6 @@ public class Order {
             // Logged only. The default array is returned.
             System.out.println("Order.toString() for invalid type: "+type);
         }
-        return err;
+        return tokens;
     }
 }

@@ -45,10 +45,10 @@ public class Power {
     public void clearUnits() {units = new Vector();}
     public String getName() {return name;}
     public int getNbUnits() {return units.size();}
-    public int getNbUnits(String u) {
+    public int getNbUnits(String type) {
         int cnt=0;
         for (int i=0; i < getNbUnits(); i++) {
-            if ((((Unit)units.elementAt(i)).getType()).equals(u)) {
+            if ((((Unit)units.elementAt(i)).getType()).equals(type)) {
                 cnt++;
             }
         }

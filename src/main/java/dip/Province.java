@@ -405,7 +405,7 @@ public class Province
 	 * Any non-"AMY" type marks the province coastal. The first non-null coast name already
 	 * switches it to multi-coast storage, and a null coast means the single flt_adj table.
 	 */
-	public void add_adj(String type,String temp,String location,String uind)
+	public void add_adj(String type,String coast,String location,String uind)
 	{
 		if (type.equals("AMY"))
 		{
@@ -414,15 +414,15 @@ public class Province
 		else
 		{
 			coastal = true;
-			if ((temp != null) && (!coasts.contains(temp)))
+			if ((coast != null) && (!coasts.contains(coast)))
 			{
 				multicoasts = true;
-				coasts.addElement(temp);
+				coasts.addElement(coast);
 			}
 			else
 			{
-				if (temp == null) temp = "";
-				else if (!coasts.contains(temp)) coasts.addElement(temp);
+				if (coast == null) coast = "";
+				else if (!coasts.contains(coast)) coasts.addElement(coast);
 			}
 
 			if (uind == null) uind = "";
@@ -431,7 +431,7 @@ public class Province
 			else
 			{
 				// A repeated adjacency on the same coast is stored under a "1"-suffixed key
-				int index = coasts.indexOf(temp);
+				int index = coasts.indexOf(coast);
 				// Only the first two coast names have tables; a third stops the program.
 				if (index == 0)
 				{
@@ -445,7 +445,7 @@ public class Province
 				}
 				else
 				{
-					System.out.println("[" + getName() + "] Invalid coast <" + temp + "> for adjacencies of <" + location + ">");
+					System.out.println("[" + getName() + "] Invalid coast <" + coast + "> for adjacencies of <" + location + ">");
 					System.exit(1);
 				}
 
@@ -462,16 +462,15 @@ public class Province
 		msg.trim();		
 		String [] line = msg.getMessage();
 
-		String type = null,temp = null,loc = null,ind = null;
+		String type = null,coast = null,loc = null,ind = null;
 		int ptr = 0;
 
 		type = line[0]; ptr++;
 		if (type.equals("("))
 		{
 			type = line[1];
-			temp = line[2];
-			ptr=3;
-			ptr++;
+			coast = line[2];
+			ptr=4;
 		}
 
 		for( int i = ptr; i < line.length; i++)
@@ -489,29 +488,28 @@ public class Province
 				loc = line[i]; 
 				ind = null; 
 			}
-			if (temp == null) add_adj(type,null,loc,ind);
-			else add_adj(type,temp,loc,ind);
+			add_adj(type,coast,loc,ind);
 		}
 	}
 
 	public String toString()
 	{
 		StringBuffer sb = new StringBuffer();
-		String uinamy = owner;
-		StringBuffer sbtemp = new StringBuffer();
+		String owner_label = owner;
+		StringBuffer threat_list = new StringBuffer();
 
 		if (uthreats.size() > 0)
 		{
 			for (int i = 0; i < uthreats.size(); i++)
 			{
 				Unit t = (Unit) uthreats.elementAt(i);
-				sbtemp.append(t.getShortLocation() + " ");
+				threat_list.append(t.getShortLocation() + " ");
 			}
 		}
 
 		// The home is shown in brackets only when the owner holds its own home centre.
-		if (home.equals(owner)) uinamy = owner + "(" + home + ")";
-		sb.append("[" + name + " " + uinamy + "] w: " + weight + " r:" + risk + " t:" + threats + " (" + sbtemp.toString() + ") s:" + supports);
+		if (home.equals(owner)) owner_label = owner + "(" + home + ")";
+		sb.append("[" + name + " " + owner_label + "] w: " + weight + " r:" + risk + " t:" + threats + " (" + threat_list.toString() + ") s:" + supports);
 
 		return sb.toString();
 	}

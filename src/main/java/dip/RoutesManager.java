@@ -44,20 +44,20 @@ public class RoutesManager {
 	/**
 	 * Drops convoy routes of an army that cannot be carried out. Fleets keep all their routes.
 	 */
-	public void removeIncompleteConvoysFor(Map map, Unit adj)
+	public void removeIncompleteConvoysFor(Map map, Unit u)
 	{
-		Vector rv = getRoutesFor(adj.getShortLocation());
+		Vector rv = getRoutesFor(u.getShortLocation());
 		// rv is a separate vector built by getRoutesFor, so removing from routes here does not
 		// disturb this enumeration.
-		Enumeration e9 = rv.elements();
-		while (e9.hasMoreElements()) {
-			Route r = (Route) e9.nextElement();
+		Enumeration e = rv.elements();
+		while (e.hasMoreElements()) {
+			Route r = (Route) e.nextElement();
 			Target t0 = r.getStepAt(0);
 			Target t1 = r.getStepAt(1);
 			Target t2 = r.getStepAt(2);
 
 			// fleets are never convoyed
-			if (adj.getType().equals("FLT"))
+			if (u.getType().equals("FLT"))
 				continue;
 
 			// we want only routes whose first move goes to sea
@@ -82,7 +82,7 @@ public class RoutesManager {
 			{
 				removeRoute(r);
 			}
-			else if (!intermediateFleet.getOwner().equals(adj.getOwner()))
+			else if (!intermediateFleet.getOwner().equals(u.getOwner()))
 			{
 				removeRoute(r);
 			}
@@ -203,20 +203,20 @@ public class RoutesManager {
 	*/
     public void sortRoutes(boolean highestFirst) 
     {
-            Vector pAF = new Vector(); // Priority Associated Finished
+            Vector sorted = new Vector();
             Enumeration e2 = routes.elements();
             while (e2.hasMoreElements()) {
                     boolean found = false;
                     Route r1 = (Route) e2.nextElement();
-                    for (int i = 0; i < pAF.size() && !found; i++) 
+                    for (int i = 0; i < sorted.size() && !found; i++) 
                     {
-                            Route r2 = (Route) pAF.elementAt(i);
+                            Route r2 = (Route) sorted.elementAt(i);
 							if (highestFirst)
 							{
 	                            if (r2.getWeight() <= r1.getWeight()) 
 	                            {
 			                            found = true;
-			                            pAF.insertElementAt(r1, i);
+			                            sorted.insertElementAt(r1, i);
 	                            }
 							}
 							else // lowest first
@@ -224,17 +224,17 @@ public class RoutesManager {
 	                            if (r2.getWeight() >= r1.getWeight()) 
 	                            {
 			                            found = true;
-			                            pAF.insertElementAt(r1, i);
+			                            sorted.insertElementAt(r1, i);
 	                            }
 							}
                     }
                     if (!found)
                     {
-							pAF.addElement(r1);
+							sorted.addElement(r1);
                     }
             }
 			
-			routes = pAF;
+			routes = sorted;
     }
 
     /**
@@ -261,9 +261,9 @@ public class RoutesManager {
       * for each of the given routes that is at risk, if u can reach the place where that route's unit acts,
       * give u a support order and break the current routes where u is involved
       */
-    public boolean shouldWeProvideSupport(Map map, Unit u, Vector units) {
+    public boolean shouldWeProvideSupport(Map map, Unit u, Vector routesToHelp) {
 		boolean supportDecided = false;
-        Enumeration e2 = units.elements();
+        Enumeration e2 = routesToHelp.elements();
         while (!supportDecided && e2.hasMoreElements()) { 
             Route r1 = (Route) e2.nextElement();
             if (r1.getRisk()>0 || r1.getThreats()>1) {
@@ -355,7 +355,7 @@ public class RoutesManager {
     /**
      * Returns the selected routes that unit u can help at the given step
       */
-    public Vector getSelectedRoutesWeCanHelpAt(Map map, Unit u, int whichOriginal) {
+    public Vector getSelectedRoutesWeCanHelpAt(Map map, Unit u, int step) {
         Vector v = new Vector();
 		
         Enumeration e5 = getSelectedRoutes().elements();
@@ -363,15 +363,15 @@ public class RoutesManager {
         while (e5.hasMoreElements()) {
             Route r = (Route) e5.nextElement();
 			
-            Target t = r.getStepAt(whichOriginal);
+            Target t = r.getStepAt(step);
 			Province nextProvince = map.getProvince(r.getStepAt(1).getName());
 			// a convoyed army acts one step further
 			if (r.getUnit().getType().equals("AMY") && nextProvince.isSea() && !nextProvince.getName().equals(u.getShortLocation()))
 			{
-				t = r.getStepAt(whichOriginal+1);
+				t = r.getStepAt(step+1);
 			}
 			
-            if (canHelpAt(u, t, whichOriginal)) {
+            if (canHelpAt(u, t, step)) {
                 v.addElement(r);
             }
         }

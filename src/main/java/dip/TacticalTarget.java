@@ -120,30 +120,30 @@ public class TacticalTarget {
 			return new Order(this.power, "HLD", unit.getType(), unit.getLocation());
 		}
 		
-		Route temp = (Route) routesFoundList.elementAt(0);
-		Target tFdest = temp.getStepAt(0);
+		Route route = (Route) routesFoundList.elementAt(0);
+		Target tStep0 = route.getStepAt(0);
 		// Holding wins when step 0 of the first tied route scores as much as the best route. A
 		// retreat never holds.
-		if (!retreat && (tFdest.getWeight() == weight) && weight > 0)
+		if (!retreat && (tStep0.getWeight() == weight) && weight > 0)
 		{
 			// decide to hold
             this.routesManager.removeRoutesWhereAt(unit, unit.getShortLocation(), 1);
             this.routesManager.removeRoutesWhereAt(unit, unit.getShortLocation(), 2);
             
-            temp.setType("HLD");
-            this.routesManager.addSelected(temp);
+            route.setType("HLD");
+            this.routesManager.addSelected(route);
             System.out.println("Route selected for "+unit.getType()+" in "+unit.getShortLocation()+": HOLD");
             return new Order(this.power, "HLD", unit.getType(), unit.getLocation());
 		}
 		
 		// pick one of the tied best routes at random
-		temp = (Route) routesFoundList.elementAt( (int) (Math.random()*routesFoundList.size()) );
+		route = (Route) routesFoundList.elementAt( (int) (Math.random()*routesFoundList.size()) );
 		
-		Target tStep1 = temp.getStepAt(1);
+		Target tStep1 = route.getStepAt(1);
         Target tStep2 = null;
 
         if (!retreat) 
-        	tStep2 = temp.getStepAt(2);
+        	tStep2 = route.getStepAt(2);
 		
         Province stateStep1Prov = map.getProvince(tStep1.getName());
         
@@ -152,35 +152,35 @@ public class TacticalTarget {
         if (unit.getType().equals("AMY") && stateStep1Prov.isSea()) {
 			if (tStep2 != null && tStep2.isSea())
 			{
-				System.out.println("[TacticalTarget.getHighestMove] multiple convoys not implemented "+temp);
+				System.out.println("[TacticalTarget.getHighestMove] multiple convoys not implemented "+route);
 				System.exit(1);
 			}
 	        else 
 	        {
-				Unit u3 = stateStep1Prov.getUnit();
-				if (u3 != null && u3.getOwner().equals(this.power)) 
+				Unit fleet = stateStep1Prov.getUnit();
+				if (fleet != null && fleet.getOwner().equals(this.power)) 
 				{
 					order = new Order(this.power, "CTO", unit.getLocation(), new String[]{tStep2.getName(), ""}, tStep1.getName());
 
 					this.routesManager.removeRoutesWhereAt(unit, tStep2.getDest()[0], 1);
 					this.routesManager.removeRoutesWhereAt(unit, tStep2.getDest()[0], 2);
 					
-					temp.setType("CTO");
-					System.out.println("Route selected for "+unit.getType()+" in "+unit.getShortLocation()+": "+temp);
+					route.setType("CTO");
+					System.out.println("Route selected for "+unit.getType()+" in "+unit.getShortLocation()+": "+route);
 					
-					Order tempOrder = new Order(this.power, "CVY", u3.getLocation(), tStep2.getDest(), unit.getShortLocation());
+					Order convoyOrder = new Order(this.power, "CVY", fleet.getLocation(), tStep2.getDest(), unit.getShortLocation());
 					System.out.println("army in "+unit.getShortLocation()+" is forcing fleet in "+tStep1.getName()+" to convoy it to "+tStep2.getDest()[0]);
 
 					// The fleet's earlier selected route is dropped and its order is overwritten
 					// by the convoy.
-					if (u3.getOrder() != null) 
+					if (fleet.getOrder() != null) 
 					{
-						this.routesManager.removeSelectedFor(u3);
-						System.out.println("fleet in "+u3.getShortLocation()+" cancelled previous order.");
+						this.routesManager.removeSelectedFor(fleet);
+						System.out.println("fleet in "+fleet.getShortLocation()+" cancelled previous order.");
 					}
-					u3.setOrder(tempOrder);
-					this.routesManager.removeRoutesWhereAt(u3, u3.getShortLocation(), 1);
-					this.routesManager.removeRoutesWhereAt(u3, u3.getShortLocation(), 2);
+					fleet.setOrder(convoyOrder);
+					this.routesManager.removeRoutesWhereAt(fleet, fleet.getShortLocation(), 1);
+					this.routesManager.removeRoutesWhereAt(fleet, fleet.getShortLocation(), 2);
 				}
 				else {
 					System.out.println("No fleet or not our own in "+tStep1.getName()+" with dest of "+tStep2.getName());
@@ -190,14 +190,14 @@ public class TacticalTarget {
         } 
         else 
         {
-    		System.out.println("Route selected for "+unit.getType()+" in "+unit.getShortLocation()+": "+temp);
+    		System.out.println("Route selected for "+unit.getType()+" in "+unit.getShortLocation()+": "+route);
 			order = new Order(this.power, "MTO", unit.getType(), unit.getLocation(), tStep1.getDest());
 			// other units' routes into the same province would only bounce; retreat routes have no step 2
 			this.routesManager.removeRoutesWhereAt(unit, tStep1.getName(), 1);
 			if (!retreat) this.routesManager.removeRoutesWhereAt(unit, tStep1.getName(), 2);
-			temp.setType("MTO");
+			route.setType("MTO");
 		}
-        this.routesManager.addSelected(temp);
+        this.routesManager.addSelected(route);
 
 		return order;
     }
@@ -236,16 +236,16 @@ public class TacticalTarget {
     {
         Vector vectorOfTarget = new Vector();
 
-        Unit u5 = unit;
+        Unit routeUnit = unit;
         
         Route r;
         
         if (parentRouteClone == null) {
                 // The unit is looked up from the province only at the root call.
-                if (u5 == null) {
-                         u5 = originProv.getUnit();
+                if (routeUnit == null) {
+                         routeUnit = originProv.getUnit();
                 }
-                r = new Route(u5);
+                r = new Route(routeUnit);
         }
         else {
 			r = new Route(parentRouteClone);
@@ -269,7 +269,7 @@ public class TacticalTarget {
 
         depthLevel--;
 
-		Vector originProvAdjs = originProv.getAllAdjs(u5.getType(), hint_coast);
+		Vector originProvAdjs = originProv.getAllAdjs(routeUnit.getType(), hint_coast);
 
 		for (int i = 0; i < originProvAdjs.size(); i++) {
 				String adjArr[] = (String[]) originProvAdjs.elementAt(i);
@@ -284,7 +284,7 @@ public class TacticalTarget {
 						hint_adjCoast = null;
 				}
 				
-				Vector allAdjTargets = getAllTargetsOf(adjProv, u5, hint_adjCoast, depthLevel, originType, r);
+				Vector allAdjTargets = getAllTargetsOf(adjProv, routeUnit, hint_adjCoast, depthLevel, originType, r);
 				
 				if (allAdjTargets != null && allAdjTargets.size() > 0) {
 						for (int m = 0; m < allAdjTargets.size(); m++) {
@@ -335,8 +335,8 @@ public class TacticalTarget {
     /** Calculates the route values for all the units of the power
      */
     public void weighting_function(String power, int ai_level) {
-        Power poB = this.map.getPower(power);
-        Enumeration units = poB.getUnits().elements();
+        Power p = this.map.getPower(power);
+        Enumeration units = p.getUnits().elements();
         while (units.hasMoreElements()) {
             Unit testUnit = (Unit) units.nextElement();
             weighting_function(testUnit, ai_level);
@@ -362,11 +362,11 @@ public class TacticalTarget {
     }
 	
     public void printTargetsFor(Unit unit) {
-        Vector systemVector = this.routesManager.getRoutesFor(unit.getShortLocation());
+        Vector routes = this.routesManager.getRoutesFor(unit.getShortLocation());
         System.out.println("Targets for "+unit.getType()+" in "+unit.getShortLocation());
-        for (int i = 0; i < systemVector.size(); i++) {
-            Route temp3 = (Route) systemVector.elementAt(i);
-    		System.out.print(temp3.toString()+"\n");
+        for (int i = 0; i < routes.size(); i++) {
+            Route route = (Route) routes.elementAt(i);
+    		System.out.print(route.toString()+"\n");
         }
 		System.out.println("");
 	}
@@ -376,8 +376,8 @@ public class TacticalTarget {
 	*/	
 	public void giveBonusToRoutesFor(String power) 
 	{
-		 Power poB = this.map.getPower(power);
-                        Enumeration units = poB.getUnits().elements();
+		 Power p = this.map.getPower(power);
+                        Enumeration units = p.getUnits().elements();
                         while (units.hasMoreElements()) {
                                 Unit testUnit = (Unit) units.nextElement();
                                 Enumeration e = this.getRoutesManager().getRoutesFor(testUnit.getShortLocation()).elements();
@@ -410,8 +410,8 @@ public class TacticalTarget {
 	public void assignRiskToRoutesFor(String power) 
 	{
 
-        Power poB = this.map.getPower(power);
-        Enumeration units = poB.getUnits().elements();
+        Power p = this.map.getPower(power);
+        Enumeration units = p.getUnits().elements();
         while (units.hasMoreElements()) {
             Unit testUnit = (Unit) units.nextElement();
 			Enumeration e = this.getRoutesManager().getRoutesFor(testUnit.getShortLocation()).elements();

@@ -52,18 +52,18 @@ public class Target implements Cloneable {
   }
 
   /** Constructs a copy of the given target */
-  public Target(Target new_target) {
-    name = new_target.getName();
-    type_of_unit = new_target.getTypeOfUnit();
-    coast = new_target.getCoast();
-    distance = new_target.getDistance();
-    requiresConvoy = new_target.requiresConvoy();
-    isSea = new_target.isSea();
-    type = new_target.getType();
-    weight = new_target.getWeight();
-    threats = new_target.getThreats();
-    risk = new_target.getRisk();
-    supports = new_target.getSupports();
+  public Target(Target original) {
+    name = original.getName();
+    type_of_unit = original.getTypeOfUnit();
+    coast = original.getCoast();
+    distance = original.getDistance();
+    requiresConvoy = original.requiresConvoy();
+    isSea = original.isSea();
+    type = original.getType();
+    weight = original.getWeight();
+    threats = original.getThreats();
+    risk = original.getRisk();
+    supports = original.getSupports();
   }
 
   /** @return Number of enemy units that can attack the province/target */

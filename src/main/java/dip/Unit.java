@@ -105,10 +105,10 @@ public class Unit {
 			}
 
 			public boolean mustDisband() { return must_disband; }
-			public void	mustDisband(boolean _mcd) { this.must_disband=_mcd; }
+			public void	mustDisband(boolean _disband) { this.must_disband=_disband; }
 
 			public boolean mustRetreat() { return must_retreat; }
-			public void	mustRetreat(boolean _mrt) { this.must_retreat=_mrt; }
+			public void	mustRetreat(boolean _retreat) { this.must_retreat=_retreat; }
 
 			public TokenMessage getRetreats() {
 				// returns the legal retreats of the dislodged unit
